@@ -1,0 +1,6 @@
+package com.zentadex.cppbridge;
+
+public interface SMSListener
+{
+	void smsResult(int payId, int result);
+}

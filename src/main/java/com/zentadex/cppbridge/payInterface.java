@@ -1,0 +1,5 @@
+package com.zentadex.cppbridge;
+
+public abstract class payInterface
+{
+}
