@@ -134,7 +134,7 @@ public class CppbridgeTest
 		assertResults("0,3", "0,1");
 	}
 
-	private BuyActivity buyOnSxzz(cppbridge bridge)
+	private BuyActivity buyOnSxzz()
 	{
 		cppbridge.checkPay(0);
 		idle();
@@ -149,7 +149,7 @@ public class CppbridgeTest
 		bridge.plat = cppbridge.platForm.sxzz;
 		bridge.setAppInfoSXZZ(0, "10690", 2, new String[] { "PAY1" }, new String[] { "#7" }, null, null);
 
-		BuyActivity buy = buyOnSxzz(bridge);
+		BuyActivity buy = buyOnSxzz();
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("10690", sms.getDestinationAddress());
 		assertEquals("PAY1#7", sms.getText());
@@ -161,12 +161,12 @@ public class CppbridgeTest
 		assertResults("0,1");
 		assertTrue(buy.isFinishing());
 
-		buy = buyOnSxzz(bridge);
+		buy = buyOnSxzz();
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
 				.send(buy, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		idle();
 		bridge.desNumber = "";
-		assertTrue(buyOnSxzz(bridge).isFinishing());
+		assertTrue(buyOnSxzz().isFinishing());
 		assertResults("0,1", "0,3", "0,3");
 	}
 
