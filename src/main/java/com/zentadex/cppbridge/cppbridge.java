@@ -549,9 +549,10 @@ public class cppbridge extends payInterface
 
 	public void create(String fileName, String message, Boolean exists)
 	{
+		FileOutputStream output = null;
 		try
 		{
-			FileOutputStream output = new FileOutputStream(fileName, exists.booleanValue());
+			output = new FileOutputStream(fileName, exists.booleanValue());
 			byte[] bytes = message.getBytes();
 			output.write(bytes);
 			output.close();
@@ -560,6 +561,17 @@ public class cppbridge extends payInterface
 		catch (Exception e)
 		{
 			System.out.print(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if (output != null)
+					output.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 

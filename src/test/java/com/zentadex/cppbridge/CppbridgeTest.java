@@ -226,12 +226,15 @@ public class CppbridgeTest
 	}
 
 	@Test
-	public void createFileCreatesThenAppends() throws Exception
+	public void createFileCreatesThenAppendsAndClosesOnFailedWrite() throws Exception
 	{
 		File file = new File(folder.getRoot(), "demo.txt");
 		cppbridge bridge = start();
 		bridge.createFile(file.getPath(), "a");
 		bridge.createFile(file.getPath(), "b");
 		assertEquals("ab", new String(Files.readAllBytes(file.toPath())));
+		bridge.createFile("/dev/full", "c");
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().equals("/dev/full"));
 	}
 }
