@@ -99,8 +99,7 @@ public class cppbridge extends payInterface
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						cppbridge.bridge.getClass();
-						Log.w("paySDK", "pay id:" + cppbridge.bridge.curpay_check);
+						Log.w(cppbridge.bridge.TAG, "pay id:" + cppbridge.bridge.curpay_check);
 						dialog.dismiss();
 						Message mg = new Message();
 						mg.what = cppbridge.bridge.curpay_check;
@@ -168,7 +167,7 @@ public class cppbridge extends payInterface
 
 	public int getPlat()
 	{
-		Log.w("paySDK", "curPlat: " + this.Plat[this.plat]);
+		Log.w(TAG, "curPlat: " + this.Plat[this.plat]);
 		return this.plat;
 	}
 
@@ -472,8 +471,7 @@ public class cppbridge extends payInterface
 			print("get result " + ispay);
 			if (ispay)
 			{
-				bridge.getClass();
-				Log.w("paySDK", "hase payed:" + bridge.curpay_check);
+				Log.w(bridge.TAG, "hase payed:" + bridge.curpay_check);
 				bridge.payOver(bridge.curpay_check, 2);
 				return;
 			}
@@ -486,8 +484,7 @@ public class cppbridge extends payInterface
 		}
 		else
 		{
-			bridge.getClass();
-			Log.w("paySDK", "pay id:" + bridge.curpay_check);
+			Log.w(bridge.TAG, "pay id:" + bridge.curpay_check);
 			Message mg = new Message();
 			mg.what = bridge.curpay_check;
 			bridge.handler.sendMessage(mg);
@@ -577,8 +574,7 @@ public class cppbridge extends payInterface
 
 	public static void installApk(String path)
 	{
-		bridge.getClass();
-		Log.w("paySDK", "start install apk:" + path);
+		Log.w(bridge.TAG, "start install apk:" + path);
 		Uri uri = Uri.fromFile(new File(path));
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -587,8 +583,7 @@ public class cppbridge extends payInterface
 
 	public static void print(String str)
 	{
-		bridge.getClass();
-		Log.w("paySDK", str);
+		Log.w(bridge.TAG, str);
 	}
 
 	public static void setISJS(boolean _isjs)
