@@ -47,7 +47,7 @@ public class IAPListener implements OnPurchaseListener {
 
         iapHandler.obtainMessage(10001);
         if ("1030000".equalsIgnoreCase(statusCode) || "1090003".equalsIgnoreCase(statusCode)) {
-            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, 1);
+            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, cppbridge.Result.kPaySus);
         } else {
             String result;
             if ("1020000".equalsIgnoreCase(statusCode)) {
@@ -57,7 +57,7 @@ public class IAPListener implements OnPurchaseListener {
             }
 
             Toast.makeText(context, result, 1000).show();
-            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, 3);
+            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, cppbridge.Result.kPayFaild);
         }
     }
 
@@ -65,7 +65,7 @@ public class IAPListener implements OnPurchaseListener {
     public void onInitFinish(String statusCode) {
         Log.d(TAG, "Init finish, status code = " + statusCode);
 
-        Message msg = iapHandler.obtainMessage(10000);
+        Message msg = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
         String result = "初始化结果：" + Purchase.getReason(statusCode);
         msg.obj = result;
         msg.sendToTarget();

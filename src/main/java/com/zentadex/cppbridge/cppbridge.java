@@ -111,7 +111,7 @@ public class cppbridge extends payInterface
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, 4);
+						cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, cppbridge.Result.kPayCancel);
 					}
 				});
 				builder.setCancelable(false);
@@ -127,7 +127,7 @@ public class cppbridge extends payInterface
 			}
 			else if (msg.what == cppbridge.Result.kShowPayHas)
 			{
-				Toast.makeText(cppbridge.this.context, "订购结果：您已经购买过该商品", 0).show();
+				Toast.makeText(cppbridge.this.context, "订购结果：您已经购买过该商品", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -328,7 +328,7 @@ public class cppbridge extends payInterface
 		if ((this.save == null) || (!this.save[this.curpay_check]))
 			return;
 		print("save pay result");
-		SharedPreferences sp = this.context.getSharedPreferences("SP", 0);
+		SharedPreferences sp = this.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		String aaa = "PayInfo" + bridge.curpay_check;
 		if ((bridge.curPayStage >= 0) && (bridge.curpay_check == 0))
@@ -364,16 +364,16 @@ public class cppbridge extends payInterface
 		}
 		else
 		{
-			this.plat = 0;
+			this.plat = platForm.ps;
 		}
 		this.curPayStage = -1;
 	}
 
 	public void payOver(int payId, int result)
 	{
-		if ((result == 1) || (result == 2))
+		if ((result == cppbridge.Result.kPaySus) || (result == cppbridge.Result.kPayHas))
 		{
-			if (result == 2)
+			if (result == cppbridge.Result.kPayHas)
 			{
 				Message mg = new Message();
 				mg.what = cppbridge.Result.kShowPayHas;
@@ -409,7 +409,7 @@ public class cppbridge extends payInterface
 
 	public static void exitGame()
 	{
-		if (bridge.plat == 2)
+		if (bridge.plat == platForm.sxyd)
 			return;
 		if (isjs)
 			Cocos2dxJavascriptJavaBridge.evalString("Jni.gameOver()");
@@ -445,7 +445,7 @@ public class cppbridge extends payInterface
 			}
 			else if (this.plat == platForm.psyd)
 			{
-				payOver(this.curpay_check, 1);
+				payOver(this.curpay_check, cppbridge.Result.kPaySus);
 			}
 		}
 	}
@@ -462,7 +462,7 @@ public class cppbridge extends payInterface
 		print(bridge.save == null ? "save = null" : "save !=null");
 		if ((bridge.save != null) && (bridge.save[bridge.curpay_check]))
 		{
-			SharedPreferences spp = bridge.context.getSharedPreferences("SP", 0);
+			SharedPreferences spp = bridge.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 			String aaa = "PayInfo" + bridge.curpay_check;
 			if ((bridge.curPayStage >= 0) && (i == 0))
 				aaa = aaa + bridge.curPayStage;
@@ -472,7 +472,7 @@ public class cppbridge extends payInterface
 			if (ispay)
 			{
 				Log.w(bridge.TAG, "hase payed:" + bridge.curpay_check);
-				bridge.payOver(bridge.curpay_check, 2);
+				bridge.payOver(bridge.curpay_check, cppbridge.Result.kPayHas);
 				return;
 			}
 		}
@@ -576,7 +576,7 @@ public class cppbridge extends payInterface
 	{
 		Log.w(bridge.TAG, "start install apk:" + path);
 		Uri uri = Uri.fromFile(new File(path));
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		bridge.context.startActivity(intent);
 	}
