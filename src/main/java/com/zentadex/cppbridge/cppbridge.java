@@ -62,7 +62,7 @@ public class cppbridge extends payInterface
 	public static boolean netstate = true;
 	public byte plat = 0;
 	private final String TAG = "paySDK";
-	private String[] Plat = { "PS", "PSYD", "SXYD", "PSDX", "SXDX", "PSMM", "SXMM", "SXWP", "SXLT", "SXZZ" };
+	private String[] platNames = { "PS", "PSYD", "SXYD", "PSDX", "SXDX", "PSMM", "SXMM", "SXWP", "SXLT", "SXZZ" };
 	private String url = "";
 	private String cpId = "";
 	private String cpCode = "";
@@ -145,17 +145,17 @@ public class cppbridge extends payInterface
 	public String desNumber;
 	public int sendcount;
 
-	public native void PayRusult(int paramInt1, int paramInt2);
+	public native void PayRusult(int payId, int result);
 
 	public native void doMusic(int paramInt);
 
 	public native void gameOver();
 
-	public native String getValue(String paramString);
+	public native String getValue(String key);
 
 	public native void requestURL();
 
-	public native void setValue(String paramString1, String paramString2);
+	public native void setValue(String key, String value);
 
 	public cppbridge(Context con)
 	{
@@ -167,7 +167,7 @@ public class cppbridge extends payInterface
 
 	public int getPlat()
 	{
-		Log.w(TAG, "curPlat: " + this.Plat[this.plat]);
+		Log.w(TAG, "curPlat: " + this.platNames[this.plat]);
 		return this.plat;
 	}
 
@@ -330,12 +330,12 @@ public class cppbridge extends payInterface
 		print("save pay result");
 		SharedPreferences sp = this.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		String aaa = "PayInfo" + bridge.curpay_check;
+		String key = "PayInfo" + bridge.curpay_check;
 		if ((bridge.curPayStage >= 0) && (bridge.curpay_check == 0))
-			aaa = aaa + bridge.curPayStage;
+			key = key + bridge.curPayStage;
 		print("curpaystage" + bridge.curPayStage);
-		print("save" + aaa);
-		editor.putBoolean(aaa, true);
+		print("save" + key);
+		editor.putBoolean(key, true);
 		editor.commit();
 	}
 
@@ -354,9 +354,9 @@ public class cppbridge extends payInterface
 			String tempStr = str.substring(index, end);
 			for (int i = 0; ; i++)
 			{
-				if (i >= this.Plat.length)
+				if (i >= this.platNames.length)
 					break;
-				if (!tempStr.equals(this.Plat[i]))
+				if (!tempStr.equals(this.platNames[i]))
 					continue;
 				this.plat = (byte)i;
 				break;
@@ -462,12 +462,12 @@ public class cppbridge extends payInterface
 		print(bridge.save == null ? "save = null" : "save !=null");
 		if ((bridge.save != null) && (bridge.save[bridge.curpay_check]))
 		{
-			SharedPreferences spp = bridge.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
-			String aaa = "PayInfo" + bridge.curpay_check;
+			SharedPreferences sp = bridge.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
+			String key = "PayInfo" + bridge.curpay_check;
 			if ((bridge.curPayStage >= 0) && (i == 0))
-				aaa = aaa + bridge.curPayStage;
-			print("get" + aaa);
-			boolean ispay = spp.getBoolean(aaa, false);
+				key = key + bridge.curPayStage;
+			print("get" + key);
+			boolean ispay = sp.getBoolean(key, false);
 			print("get result " + ispay);
 			if (ispay)
 			{
@@ -538,8 +538,8 @@ public class cppbridge extends payInterface
 		}
 		else
 		{
-			File file1 = new File("/mnt/sdcard/SAVE/");
-			file1.mkdirs();
+			File saveDir = new File("/mnt/sdcard/SAVE/");
+			saveDir.mkdirs();
 			create(fileName, message, false);
 		}
 	}
