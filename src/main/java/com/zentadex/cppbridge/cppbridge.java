@@ -317,7 +317,7 @@ public class cppbridge extends payInterface
 			}
 			print("init mm sdk2...");
 		}
-		else if (this.plat != platForm.sxwp && this.plat == platForm.sxlt)
+		else if (this.plat == platForm.sxlt)
 		{
 			print("init lt");
 		}
@@ -352,10 +352,8 @@ public class cppbridge extends payInterface
 			index = str.indexOf("string", index) + 7;
 			int end = str.indexOf("</string>", index);
 			String tempStr = str.substring(index, end);
-			for (int i = 0; ; i++)
+			for (int i = 0; i < this.platNames.length; i++)
 			{
-				if (i >= this.platNames.length)
-					break;
 				if (!tempStr.equals(this.platNames[i]))
 					continue;
 				this.plat = (byte)i;
@@ -549,7 +547,7 @@ public class cppbridge extends payInterface
 		FileOutputStream output = null;
 		try
 		{
-			output = new FileOutputStream(fileName, exists.booleanValue());
+			output = new FileOutputStream(fileName, exists);
 			byte[] bytes = message.getBytes();
 			output.write(bytes);
 			output.close();
