@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of shared/JOBS.md, with the app started as Android does and the test playing the game. */
+/** The bridge's jobs, with the app started as Android does and the test playing the game. */
 @RunWith(RobolectricTestRunner.class)
 public class CppbridgeTest
 {
