@@ -47,7 +47,7 @@ public class IAPListener implements OnPurchaseListener {
 
         iapHandler.obtainMessage(10001);
         if ("1030000".equalsIgnoreCase(statusCode) || "1090003".equalsIgnoreCase(statusCode)) {
-            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, cppbridge.Result.kPaySus);
+            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, 1);
         } else {
             String result;
             if ("1020000".equalsIgnoreCase(statusCode)) {
@@ -57,7 +57,7 @@ public class IAPListener implements OnPurchaseListener {
             }
 
             Toast.makeText(context, result, 1000).show();
-            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, cppbridge.Result.kPayFaild);
+            cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, 3);
         }
     }
 

@@ -111,7 +111,7 @@ public class cppbridge extends payInterface
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, cppbridge.Result.kPayCancel);
+						cppbridge.bridge.payOver(cppbridge.bridge.curpay_check, 4);
 					}
 				});
 				builder.setCancelable(false);
@@ -328,14 +328,14 @@ public class cppbridge extends payInterface
 		if ((this.save == null) || (!this.save[this.curpay_check]))
 			return;
 		print("save pay result");
-		SharedPreferences sp = this.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
+		SharedPreferences sp = this.context.getSharedPreferences("SP", 0);
 		SharedPreferences.Editor editor = sp.edit();
-		String key = "PayInfo" + bridge.curpay_check;
+		String aaa = "PayInfo" + bridge.curpay_check;
 		if ((bridge.curPayStage >= 0) && (bridge.curpay_check == 0))
-			key = key + bridge.curPayStage;
+			aaa = aaa + bridge.curPayStage;
 		print("curpaystage" + bridge.curPayStage);
-		print("save" + key);
-		editor.putBoolean(key, true);
+		print("save" + aaa);
+		editor.putBoolean(aaa, true);
 		editor.commit();
 	}
 
@@ -369,9 +369,9 @@ public class cppbridge extends payInterface
 
 	public void payOver(int payId, int result)
 	{
-		if ((result == cppbridge.Result.kPaySus) || (result == cppbridge.Result.kPayHas))
+		if ((result == 1) || (result == 2))
 		{
-			if (result == cppbridge.Result.kPayHas)
+			if (result == 2)
 			{
 				Message mg = new Message();
 				mg.what = cppbridge.Result.kShowPayHas;
@@ -443,7 +443,7 @@ public class cppbridge extends payInterface
 			}
 			else if (this.plat == platForm.psyd)
 			{
-				payOver(this.curpay_check, cppbridge.Result.kPaySus);
+				payOver(this.curpay_check, 1);
 			}
 		}
 	}
@@ -460,17 +460,18 @@ public class cppbridge extends payInterface
 		print(bridge.save == null ? "save = null" : "save !=null");
 		if ((bridge.save != null) && (bridge.save[bridge.curpay_check]))
 		{
-			SharedPreferences sp = bridge.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
-			String key = "PayInfo" + bridge.curpay_check;
+			SharedPreferences spp = bridge.context.getSharedPreferences("SP", 0);
+			String aaa = "PayInfo" + bridge.curpay_check;
 			if ((bridge.curPayStage >= 0) && (i == 0))
-				key = key + bridge.curPayStage;
-			print("get" + key);
-			boolean ispay = sp.getBoolean(key, false);
+				aaa = aaa + bridge.curPayStage;
+			print("get" + aaa);
+			boolean ispay = spp.getBoolean(aaa, false);
 			print("get result " + ispay);
 			if (ispay)
 			{
-				Log.w(bridge.TAG, "hase payed:" + bridge.curpay_check);
-				bridge.payOver(bridge.curpay_check, cppbridge.Result.kPayHas);
+				bridge.getClass();
+				Log.w("paySDK", "hase payed:" + bridge.curpay_check);
+				bridge.payOver(bridge.curpay_check, 2);
 				return;
 			}
 		}
