@@ -34,6 +34,6 @@ public class ShadowCppbridge
 	protected String getValue(String key)
 	{
 		asked.add(key);
-		return values.containsKey(key) ? values.get(key) : "";
+		return values.getOrDefault(key, "");
 	}
 }
